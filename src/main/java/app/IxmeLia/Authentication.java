@@ -92,7 +92,7 @@ public class Authentication extends Activity {
 		
 		
 
-		final String login_url = "https://m.box.net/api/1.0/auth/" + ticket;
+		final String login_url = Constants.boxServer() + "/api/1.0/auth/" + ticket;
 		loginWebView = (WebView) findViewById(R.id.loginWebView);
 		loginWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		loginWebView.setWebViewClient(new WebViewClient() {

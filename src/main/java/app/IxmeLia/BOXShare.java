@@ -189,12 +189,11 @@ public class BOXShare extends Activity {
 					+ token + "&target=file" + "&target_id=" + fileIdbox
 					+ emailString + "&message=" + shareMessage + "&notify=true";
 
-			String targetDomain = "box.net";
 			String xmlContentToSend = "";
 
 			DefaultHttpClient client = new DefaultHttpClient();
-			// The path above is resolved against this host on port 443 over HTTPS.
-			HttpHost target = new HttpHost(targetDomain, 443, "https");
+			// The path above is resolved against the Box server of the box.server setting.
+			HttpHost target = Constants.boxHost();
 			HttpPost post = new HttpPost(urlToSendRequest);
 
 			try {

@@ -1,5 +1,9 @@
 package app.IxmeLia;
 
+import java.net.URI;
+
+import org.apache.http.HttpHost;
+
 public class Constants {
 
 
@@ -16,5 +20,20 @@ public class Constants {
          * Name of the private preferences file that holds the Box auth token.
          */
         public static final String PREFS_FILE_NAME = "prefs";
+
+        /**
+         * Address of the Box server: the system property box.server, https://www.box.net unless set.
+         */
+        public static String boxServer() {
+                return System.getProperty("box.server", "https://www.box.net");
+        }
+
+        /**
+         * The Box server as the target host of the HTTP client calls.
+         */
+        public static HttpHost boxHost() {
+                URI server = URI.create(boxServer());
+                return new HttpHost(server.getHost(), server.getPort(), server.getScheme());
+        }
 
 }

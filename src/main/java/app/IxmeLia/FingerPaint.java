@@ -261,6 +261,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		    	mPaint.setMaskFilter(null);
 		    }
 		    mPaint.setXfermode(null);
+		    CHANGEBACKCOLOR=false;
 		 	// The picker opens with the current stroke colour, and the choice comes back through
 		 	// colorChanged.
 		 	new ColorPickerDialog(this, this, mPaint.getColor()).show();
@@ -743,7 +744,11 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 	    }
 	    public void colorChanged(int color) 
 	    {
-	    	mPaint.setColor(color);
+	    	// Background > Pick Color sets CHANGEBACKCOLOR, so that pick becomes the background.
+	    	if(CHANGEBACKCOLOR)
+	    		BACKCOLOR=color;
+	    	else
+	    		mPaint.setColor(color);
 	    }
 	    
 	    public class MyView extends View {
@@ -975,6 +980,9 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		            	findViewById(R.id.adlayout).setVisibility(View.GONE);
 		            	HIDEOUT=true;
 		            }
+		            // The menu is empty and never opens, so it is marked stale for the next key press
+		            // to prepare it, and toggle, again.
+		            invalidateOptionsMenu();
 		       return true;
 		    }
 		  
@@ -1249,7 +1257,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		    	String description="Image%20folder%20for%20your%20Android%20Paint%20N%20Share%20app";
 		    	String response = "Request failed!";
 		    	DefaultHttpClient httpClient = new DefaultHttpClient();
-		    	HttpHost targetHost = new HttpHost(targetDomain, 443, "https");
+		    	HttpHost targetHost = Constants.boxHost();
 		    	HttpPost httpPost = new HttpPost(urlToSendRequest);
 		    	try
 		    	{
@@ -1425,7 +1433,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		    		String urlToSendRequest = "/api/1.0/rest?action=get_account_info&api_key="+BOX_API_KEY+"&auth_token="+token;
 		    		String response = "Request failed!";
 		    		DefaultHttpClient httpClient = new DefaultHttpClient();
-		    		HttpHost targetHost = new HttpHost(targetDomain, 443, "https");
+		    		HttpHost targetHost = Constants.boxHost();
 		    		HttpPost httpPost = new HttpPost(urlToSendRequest);
 		    		try
 		    		{
