@@ -137,7 +137,7 @@ public class BoxServer {
 			return status("get_account_info_ok") + user(login);
 		case "get_account_tree": {
 			long folder = Long.parseLong(one(query, "folder_id"));
-			if (folder != 0 && target(login, folder, false) == null) {
+			if (!isFolder(login, folder)) {
 				return status("e_folder_id");
 			}
 			StringBuilder tree = new StringBuilder(status("listing_ok"));
@@ -150,7 +150,7 @@ public class BoxServer {
 		}
 		case "create_folder": {
 			long parent = Long.parseLong(one(query, "parent_id"));
-			if (parent != 0 && target(login, parent, false) == null) {
+			if (!isFolder(login, parent)) {
 				return status("e_folder_id");
 			}
 			Item folder = null;
@@ -200,7 +200,7 @@ public class BoxServer {
 		if (login == null) {
 			return status("not_logged_in");
 		}
-		if (folder != 0 && target(login, folder, false) == null) {
+		if (!isFolder(login, folder)) {
 			return status("e_folder_id");
 		}
 		return status("upload_ok") + file(add(login, folder, name, bytes));
@@ -226,6 +226,11 @@ public class BoxServer {
 	private Item target(String login, long id, boolean isFile) {
 		Item item = items.get(id);
 		return item != null && item.owner.equals(login) && (item.bytes != null) == isFile ? item : null;
+	}
+
+	/** Whether that account has this folder; 0 is every account's root. */
+	private boolean isFolder(String login, long id) {
+		return id == 0 || target(login, id, false) != null;
 	}
 
 	private Item file(String login, long id) {

@@ -86,8 +86,7 @@ public class Box {
 	public void getFileInfo(final String authToken, final long fileId, final GetFileInfoListener listener) {
 		run(listener, () -> {
 			Element response = rest("get_file_info", "&auth_token=" + enc(authToken) + "&file_id=" + fileId);
-			NodeList files = response.getElementsByTagName("file");
-			listener.onComplete(files.getLength() == 0 ? null : file((Element) files.item(0)), text(response, "status"));
+			listener.onComplete(firstFile(response), text(response, "status"));
 		});
 	}
 
@@ -109,8 +108,7 @@ public class Box {
 				out.write(bytes);
 			}
 			Element response = parse(connection.getInputStream());
-			NodeList files = response.getElementsByTagName("file");
-			listener.onComplete(files.getLength() == 0 ? null : file((Element) files.item(0)), text(response, "status"));
+			listener.onComplete(firstFile(response), text(response, "status"));
 		});
 	}
 
@@ -170,6 +168,12 @@ public class Box {
 	private static String text(Element element, String tag) {
 		NodeList found = element.getElementsByTagName(tag);
 		return found.getLength() == 0 ? null : found.item(0).getTextContent();
+	}
+
+	/** The first file of an answer, or null when it has none. */
+	private static BoxFile firstFile(Element response) {
+		NodeList files = response.getElementsByTagName("file");
+		return files.getLength() == 0 ? null : file((Element) files.item(0));
 	}
 
 	private static BoxFile file(Element file) {
