@@ -122,16 +122,20 @@ public class Authentication extends Activity {
 					}
 
 					@Override
-					public void onIOException(IOException e) {
+					public void onIOException(final IOException e) {
 
-						Log.e("PNS - ticket retrieval IO", e.toString());
-						Toast.makeText(getApplicationContext(),"Error occured, Check network connection",Toast.LENGTH_LONG).show();
-						Intent Act2Intent = new Intent(
-								Authentication.this,
-								app.IxmeLia.FingerPaint.class);
-						startActivity(Act2Intent);
-						android.os.Process.killProcess(android.os.Process.myPid());
-						finish();
+						Authentication.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Log.e("PNS - ticket retrieval IO", e.toString());
+								Toast.makeText(getApplicationContext(),"Error occured, Check network connection",Toast.LENGTH_LONG).show();
+								Intent Act2Intent = new Intent(
+										Authentication.this,
+										app.IxmeLia.FingerPaint.class);
+								startActivity(Act2Intent);
+								finish();
+							}
+						});
 
 					}
 
@@ -145,7 +149,6 @@ public class Authentication extends Activity {
 								Authentication.this,
 								app.IxmeLia.FingerPaint.class);
 						startActivity(Act2Intent);
-						android.os.Process.killProcess(android.os.Process.myPid());
 						finish();
 					}
 				});
@@ -168,7 +171,6 @@ public class Authentication extends Activity {
 						Authentication.this,
 						app.IxmeLia.FingerPaint.class);
 				startActivity(Act2Intent);
-				android.os.Process.killProcess(android.os.Process.myPid());
 				Toast.makeText(getApplicationContext(),"Error occured, Check network connection",Toast.LENGTH_LONG).show();
 				finish();
 

@@ -189,45 +189,64 @@ public class BOXShare extends Activity {
 					+ token + "&target=file" + "&target_id=" + fileIdbox
 					+ emailString + "&message=" + shareMessage + "&notify=true";
 
-			String xmlContentToSend = "";
+			final String xmlContentToSend = "";
 
-			DefaultHttpClient client = new DefaultHttpClient();
+			final DefaultHttpClient client = new DefaultHttpClient();
 			// The path above is resolved against the Box server of the box.server setting.
-			HttpHost target = Constants.boxHost();
-			HttpPost post = new HttpPost(urlToSendRequest);
+			final HttpHost target = Constants.boxHost();
+			final HttpPost post = new HttpPost(urlToSendRequest);
 
-			try {
-				StringEntity entity = new StringEntity(xmlContentToSend, "UTF-8");
-				entity.setContentType("application/xml");
-				post.setEntity(entity);
+			// The request runs on a worker thread; its outcome is shown on the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						StringEntity entity = new StringEntity(xmlContentToSend, "UTF-8");
+						entity.setContentType("application/xml");
+						post.setEntity(entity);
 
-				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				// BasicResponseHandler throws on a non-2xx status, which lands in the catch block
-				// below.
-				String response = client.execute(target, post, responseHandler);
+						ResponseHandler<String> responseHandler = new BasicResponseHandler();
+						// BasicResponseHandler throws on a non-2xx status, which lands in the catch block
+						// below.
+						final String response = client.execute(target, post, responseHandler);
 
-				// Success is judged only by this status string appearing in the response body.
-				if (response.contains("private_share_ok")) {
-					Toast.makeText(BOXShare.this,
-							"Email sent to valid recipients.", Toast.LENGTH_LONG)
-							.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// Success is judged only by this status string appearing in the response body.
+								if (response.contains("private_share_ok")) {
+									Toast.makeText(BOXShare.this,
+											"Email sent to valid recipients.", Toast.LENGTH_LONG)
+											.show();
 
-				} else {
-					Toast.makeText(BOXShare.this,
-							"Some error in sending email. Try again.",
-							Toast.LENGTH_LONG).show();
+								} else {
+									Toast.makeText(BOXShare.this,
+											"Some error in sending email. Try again.",
+											Toast.LENGTH_LONG).show();
+								}
+								Intent Act2Intent = new Intent(BOXShare.this,
+										app.IxmeLia.FingerPaint.class);
+								startActivity(Act2Intent);
+								finish();
+							}
+						});
+
+					} catch (final Exception e) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Log.e("PNS - BOXShare", e.toString());
+								Toast.makeText(BOXShare.this,
+										"Some error in sending email. Try again.",
+										Toast.LENGTH_LONG).show();
+								Intent Act2Intent = new Intent(BOXShare.this,
+										app.IxmeLia.FingerPaint.class);
+								startActivity(Act2Intent);
+								finish();
+							}
+						});
+					} finally {
+						client.getConnectionManager().shutdown();
+					}
 				}
-				Intent Act2Intent = new Intent(BOXShare.this,
-						app.IxmeLia.FingerPaint.class);
-				startActivity(Act2Intent);
-				finish();
-
-			} catch (Exception e) {
-				Intent Act2Intent = new Intent(BOXShare.this,
-						app.IxmeLia.FingerPaint.class);
-				startActivity(Act2Intent);
-				finish();
-			}
+			}).start();
 		}
 	}
 

@@ -276,8 +276,7 @@ private void refresh() {
 	}
 					
 
-					// On a network failure the painting screen is requested, then the process is
-					// killed.
+					// On a network failure the error is shown and the painting screen is started.
 					public void onIOException(final IOException e) {
 						runOnUiThread(new Runnable() {
 									public void run() {						
@@ -285,7 +284,6 @@ private void refresh() {
 										Toast.makeText(getApplicationContext(), "Error occured, Check network connection", 1).show();
 										Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 										startActivity(Act2Intent);
-										android.os.Process.killProcess(android.os.Process.myPid());
 										finish();
 									}
 								});
@@ -298,7 +296,6 @@ private void refresh() {
 										Toast.makeText(getApplicationContext(), "Error occured, Check network connection", 1).show();
 										Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 										startActivity(Act2Intent);
-										android.os.Process.killProcess(android.os.Process.myPid());
 										finish();									
 									}
 								});
@@ -383,7 +380,6 @@ private void refresh() {
 													public void run() {
 														Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 														startActivity(Act2Intent);
-														android.os.Process.killProcess(android.os.Process.myPid());
 														Toast.makeText(getApplicationContext(), "Error occured, Check network connection", 1).show();
 														finish();
 																											}
@@ -396,7 +392,6 @@ private void refresh() {
 													public void run() {
 														Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 														startActivity(Act2Intent);
-														android.os.Process.killProcess(android.os.Process.myPid());
 														Toast.makeText(getApplicationContext(), "Error occured, Check network connection", 1).show();
 														finish();
 														Toast.makeText(getApplicationContext(), "Download failed "

@@ -99,6 +99,22 @@ public class BoxTest extends AppHarness {
 	}
 
 	@Test
+	public void loginWithoutNetworkTellsAndReturnsToPaint() throws Exception {
+		Authentication login = start(Authentication.class, new Intent());
+		String url = loginPage(login);
+		server.stop();
+		pageFinished(login, url);
+		await(login::isFinishing);
+		Authentication again = start(Authentication.class, new Intent());
+		await(again::isFinishing);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("Error occured, Check network connection", ShadowToast.getTextOfLatestToast());
+		assertEquals(FingerPaint.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(FingerPaint.class.getName(), nextStarted().getComponent().getClassName());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
 	public void backOnLoginClearsPendingBoxActions() throws Exception {
 		FingerPaint.BOX_SAVE = FingerPaint.BOX_BROWSE = FingerPaint.BOX_SHARE = true;
 		Authentication login = start(Authentication.class, new Intent());
@@ -133,10 +149,15 @@ public class BoxTest extends AppHarness {
 	}
 
 	@Test
-	public void browseWithUnknownTokenTellsError() throws Exception {
+	public void browseWithUnknownTokenOrNoNetworkTellsError() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit().putString("AUTH_TOKEN", "stale").commit();
 		assertTrue(browse(new Intent()).isFinishing());
 		assertEquals("There was an error.", ShadowToast.getTextOfLatestToast());
+		server.stop();
+		assertTrue(browse(new Intent()).isFinishing());
+		assertEquals("Error occured, Check network connection", ShadowToast.getTextOfLatestToast());
+		assertEquals(FingerPaint.class.getName(), nextStarted().getComponent().getClassName());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -165,7 +186,8 @@ public class BoxTest extends AppHarness {
 		await(browse::isFinishing);
 		assertNull(FingerPaint.savedFileName);
 		assertEquals("Error occured, Check network connection", ShadowToast.getTextOfLatestToast());
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals(FingerPaint.class.getName(), nextStarted().getComponent().getClassName());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -251,10 +273,18 @@ public class BoxTest extends AppHarness {
 		((EditText) share.findViewById(R.id.boxShareMessage)).setText("Look at this & that");
 		FingerPaintTest.click(share, R.id.boxShareEmail);
 		assertTrue(ShadowToast.showedToast("Email nobody is invalid."));
+		assertFalse(share.isFinishing());
+		await(share::isFinishing);
 		assertEquals("Email sent to valid recipients.", ShadowToast.getTextOfLatestToast());
 		assertEquals("[to bob@example.org: file " + id + " (a.png): Look at this & that, to ann@example.org: file " + id
 				+ " (a.png): Look at this & that]", server.notifications.toString());
-		assertTrue(share.isFinishing());
+		BOXShare failed = start(BOXShare.class, new Intent().putExtra("fileIdBox", "" + id));
+		((EditText) failed.findViewById(R.id.invite_email)).setText("ann@example.org");
+		((EditText) failed.findViewById(R.id.boxShareMessage)).setText("Hi");
+		server.stop();
+		FingerPaintTest.click(failed, R.id.boxShareEmail);
+		await(failed::isFinishing);
+		assertEquals("Some error in sending email. Try again.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
