@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
@@ -511,6 +512,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 					if(which==0)
 					{
 					    String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+				            FileOutputStream localFileOutputStream = null;
 				            try
 				            {
 				            	File file = new File(extStorageDirectory+"/IxmeLia/");
@@ -532,7 +534,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 				            			freFile = new File(extStorageDirectory,"PNS_"+System.currentTimeMillis()+".jpg");
 				            		}
 				             	}
-				                FileOutputStream localFileOutputStream = new FileOutputStream(freFile);
+				                localFileOutputStream = new FileOutputStream(freFile);
 				                Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.JPEG;
 				                mBitmap.compress(localCompressFormat, 100, localFileOutputStream);
 
@@ -553,6 +555,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 				            } catch(Exception localException)
 				            {
 				                    Log.e("PNS - clickshare", localException.toString());
+				                    if (localFileOutputStream != null) try { localFileOutputStream.close(); } catch (IOException e) {}
 				            }
 					}
 					else if(1 == which)
@@ -1154,9 +1157,25 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 
 						targetUri.getEncodedPath();
 
+					     // A picture without a file path, as from a document or cloud provider, is read
+					     // from the provider. One that can't be read leaves the canvas as it is.
+					     String path = getPath(targetUri);
+					     Bitmap picked = path == null ? null : BitmapFactory.decodeFile(path);
+					     if (picked == null) {
+					    	 try {
+					    		 InputStream in = getContentResolver().openInputStream(targetUri);
+					    		 picked = BitmapFactory.decodeStream(in);
+					    		 in.close();
+					    	 } catch (IOException e) {
+					    		 Log.e("PNS - gallery", e.toString());
+					    	 }
+					     }
+					     if (picked == null) {
+					    	 Toast.makeText(getApplicationContext(), "The picture could not be opened", Toast.LENGTH_SHORT).show();
+					    	 return;
+					     }
 					     Toast.makeText(getApplicationContext(), "Background Changed", Toast.LENGTH_SHORT).show();
-					     mBitmap=BitmapFactory.decodeFile(getPath(targetUri));
-					     mBitmap= Bitmap.createScaledBitmap(mBitmap,display.getWidth(),display.getHeight(), true);
+					     mBitmap= Bitmap.createScaledBitmap(picked,display.getWidth(),display.getHeight(), true);
 						 mBitmap = mBitmap.copy(con,true);
 						 mCanvas = new Canvas(mBitmap);
 						 mBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -1185,15 +1204,15 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		        }
 		    }
 		    /**
-		     * Returns the file path in the DATA column of the first row for a gallery URI. The
-		     * cursor is assumed to have at least one row.
+		     * Returns the file path in the DATA column of the first row for a gallery URI, or null
+		     * when the provider gives no row or no such column.
 		     */
 		    public String getPath(Uri uri)
 		    {  
 		        String[] projection = {MediaStore.Images.Media.DATA};
 		        Cursor cursor = managedQuery(uri, projection, null, null, null);  
-		        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-		        cursor.moveToFirst();  
+		        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+		        if (column_index < 0 || !cursor.moveToFirst()) return null;  
 		        return cursor.getString(column_index);  
 		    }
 				    

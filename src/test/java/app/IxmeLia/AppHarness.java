@@ -12,9 +12,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import boxserver.BoxServer;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,7 +130,10 @@ public abstract class AppHarness {
 		return Long.parseLong(between(http("POST", "/api/1.0/upload/" + token + "/" + folder + "?file_name=" + name, name.getBytes()), "id=\"", "\""));
 	}
 
-	/** Android's provider of media or contacts rows: every query answers one row, `row`. */
+	/**
+	 * Android's provider of media or contacts rows: every query answers one row, `row`. A URI's
+	 * file is the one at the URI's path, as a document provider serves it.
+	 */
 	public static class Provider extends ContentProvider {
 		static String row;
 
@@ -139,6 +145,10 @@ public abstract class AppHarness {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "data1" });
 			cursor.addRow(new Object[] { row, row });
 			return cursor;
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		public String getType(Uri uri) {

@@ -233,6 +233,26 @@ public class FingerPaintTest extends AppHarness {
 		assertTrue(canvasIsRed(paint));
 	}
 
+	static void galleryPick(FingerPaint paint, String uri) {
+		click(paint, R.id.background);
+		pick(1);
+		shadowOf(paint).receiveResult(shadowOf(paint).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+	}
+
+	@Test
+	public void galleryPictureWithoutFilePathIsReadFromItsProvider() throws Exception {
+		Provider.row = null;
+		Robolectric.setupContentProvider(Provider.class, "media");
+		FingerPaint paint = launch();
+		Bitmap before = bitmap(paint);
+		galleryPick(paint, "content://media/missing.jpg");
+		assertEquals("The picture could not be opened", ShadowToast.getTextOfLatestToast());
+		assertSame(before, bitmap(paint));
+		galleryPick(paint, "content://media" + redPicture("doc.jpg").getAbsolutePath());
+		assertEquals("Background Changed", ShadowToast.getTextOfLatestToast());
+		assertTrue(canvasIsRed(paint));
+	}
+
 	@Test
 	public void cancelledGalleryPickKeepsCanvas() throws Exception {
 		FingerPaint paint = launch();
