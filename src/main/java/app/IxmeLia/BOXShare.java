@@ -199,6 +199,7 @@ public class BOXShare extends Activity {
 			// The request runs on a worker thread; its outcome is shown on the UI thread.
 			new Thread(new Runnable() {
 				public void run() {
+					String answer;
 					try {
 						StringEntity entity = new StringEntity(xmlContentToSend, "UTF-8");
 						entity.setContentType("application/xml");
@@ -207,44 +208,35 @@ public class BOXShare extends Activity {
 						ResponseHandler<String> responseHandler = new BasicResponseHandler();
 						// BasicResponseHandler throws on a non-2xx status, which lands in the catch block
 						// below.
-						final String response = client.execute(target, post, responseHandler);
-
-						runOnUiThread(new Runnable() {
-							public void run() {
-								// Success is judged only by this status string appearing in the response body.
-								if (response.contains("private_share_ok")) {
-									Toast.makeText(BOXShare.this,
-											"Email sent to valid recipients.", Toast.LENGTH_LONG)
-											.show();
-
-								} else {
-									Toast.makeText(BOXShare.this,
-											"Some error in sending email. Try again.",
-											Toast.LENGTH_LONG).show();
-								}
-								Intent Act2Intent = new Intent(BOXShare.this,
-										app.IxmeLia.FingerPaint.class);
-								startActivity(Act2Intent);
-								finish();
-							}
-						});
-
-					} catch (final Exception e) {
-						runOnUiThread(new Runnable() {
-							public void run() {
-								Log.e("PNS - BOXShare", e.toString());
-								Toast.makeText(BOXShare.this,
-										"Some error in sending email. Try again.",
-										Toast.LENGTH_LONG).show();
-								Intent Act2Intent = new Intent(BOXShare.this,
-										app.IxmeLia.FingerPaint.class);
-								startActivity(Act2Intent);
-								finish();
-							}
-						});
+						answer = client.execute(target, post, responseHandler);
+					} catch (Exception e) {
+						// A failed request is logged and then told like a refused share.
+						Log.e("PNS - BOXShare", e.toString());
+						answer = "";
 					} finally {
 						client.getConnectionManager().shutdown();
 					}
+					final String response = answer;
+
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Success is judged only by this status string appearing in the response body.
+							if (response.contains("private_share_ok")) {
+								Toast.makeText(BOXShare.this,
+										"Email sent to valid recipients.", Toast.LENGTH_LONG)
+										.show();
+
+							} else {
+								Toast.makeText(BOXShare.this,
+										"Some error in sending email. Try again.",
+										Toast.LENGTH_LONG).show();
+							}
+							Intent Act2Intent = new Intent(BOXShare.this,
+									app.IxmeLia.FingerPaint.class);
+							startActivity(Act2Intent);
+							finish();
+						}
+					});
 				}
 			}).start();
 		}
