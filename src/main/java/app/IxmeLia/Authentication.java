@@ -27,7 +27,7 @@ import java.net.MalformedURLException;
 public class Authentication extends Activity {
 
 
-	private ProgressDialog dialog2;
+	private ProgressDialog loginDialog;
 	Box box;
 	WebView loginWebView;
 
@@ -41,7 +41,7 @@ public class Authentication extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		dialog2 = ProgressDialog.show(this, "", "Opening Box for Login...",
+		loginDialog = ProgressDialog.show(this, "", "Opening Box for Login...",
 				true);
 
 		setContentView(R.layout.authentication);
@@ -101,7 +101,7 @@ public class Authentication extends Activity {
 
 				// After the authorization page is loaded, this will get the
 				// auth token from the Box server.
-				dialog2.cancel();
+				loginDialog.cancel();
 				// onPageFinished fires for every page the WebView finishes loading, so this asks
 				// for the token after each page until the user has approved the ticket.
 				box.getAuthToken(ticket, new GetAuthTokenListener() {
@@ -165,7 +165,7 @@ public class Authentication extends Activity {
 			public void run() {
 
 				
-				dialog2.cancel();
+				loginDialog.cancel();
 				
 				Intent Act2Intent = new Intent(
 						Authentication.this,

@@ -134,8 +134,8 @@ private void refresh() {
 								items = new TreeListItem[boxFolder.getFoldersInFolder().size() + boxFolder.getFilesInFolder().size()];
 								// One slot larger than all children, so the null-terminated scans
 								// below always stop. For example, 3 images and no folders give
-								// length 4, with temp2[3] null.
-								TreeListItem temp2[]= new TreeListItem[boxFolder.getFoldersInFolder().size() + boxFolder.getFilesInFolder().size()+1];
+								// length 4, with images[3] null.
+								TreeListItem images[]= new TreeListItem[boxFolder.getFoldersInFolder().size() + boxFolder.getFilesInFolder().size()+1];
 								final TreeListItem imagesBackupFolder[]	;
 								int i = 0, j = 0,arraysize;
 								/*
@@ -169,7 +169,7 @@ private void refresh() {
 											childFile.getFileName().toLowerCase().endsWith(".jpeg")||
 											childFile.getFileName().toLowerCase().endsWith(".jpg")){
 										Browse.hasImages=true;
-											temp2[j]=item;
+											images[j]=item;
 											j++;
 											
 										}
@@ -184,7 +184,7 @@ private void refresh() {
 									if(Browse.hasImages){
 										arraysize=0;	
 										// count the image items collected above
-										for (int kk=0;temp2[kk] !=null;kk++)
+										for (int kk=0;images[kk] !=null;kk++)
 										{
 											arraysize++;
 										}
@@ -195,7 +195,7 @@ private void refresh() {
 										items =new TreeListItem[arraysize];
 									for(int k=0; k<arraysize;k++)
 									{
-										items[k]=temp2[k];
+										items[k]=images[k];
 									}
 									}
 									else
@@ -221,7 +221,7 @@ private void refresh() {
 											imagesBackupFolder[mm]=items[mm];
 										}
 										arraysize=0;
-									for (int kk=0;temp2[kk] !=null;kk++)
+									for (int kk=0;images[kk] !=null;kk++)
 									{
 										arraysize++;
 									}
@@ -230,7 +230,7 @@ private void refresh() {
 									items =new TreeListItem[arraysize+boxFolder.getFoldersInFolder().size()];
 									for(int k=0; k<arraysize;k++)
 									{
-										items[k]=temp2[k];
+										items[k]=images[k];
 									}
 									for (final BoxFolder childFolder : boxFolder.getFoldersInFolder()) {
 										TreeListItem item = new TreeListItem();

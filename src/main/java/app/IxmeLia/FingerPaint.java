@@ -87,7 +87,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 	 */
 	public static boolean BOX_SAVE=false,BOX_BROWSE=false,BOX_SHARE=false,BACK_CHANGE=false,HIDEOUT=false,KIDSMODE=false,CHANGEBACKCOLOR=false,colorCircles=false;
 	private LinearLayout adlayout;
-	private static ProgressDialog dialog1;
+	private static ProgressDialog uploadDialog;
 	private  float paintwidth=12;
 	private LinearLayout frame;
 	Uri targetUri;
@@ -290,12 +290,12 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 				 		 0xFF444444,
 				 		};
 		 // The index runs from 0 to 13 over the 14 colours above.
-		 int kya1 = rand.nextInt(kidsBack.length);
+		 int backIndex = rand.nextInt(kidsBack.length);
 		 // drawColor with an opaque colour covers the whole bitmap, so choosing a kids background
 		 // wipes the drawing.
-		 mCanvas.drawColor(kidsBack[kya1]);
+		 mCanvas.drawColor(kidsBack[backIndex]);
 		 // BACKCOLOR must match the fill, because onDraw and the eraser both paint with it.
-		 BACKCOLOR=kidsBack[kya1];
+		 BACKCOLOR=kidsBack[backIndex];
 	 }
 	 public void clicksize(View v)
 	 {
@@ -331,7 +331,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		 	mPaint.setShader(null);
 			// Rows: 0 picks a colour, 1 opens the gallery (request 1), 2 browses Box, 3 opens the
 			// camera (request 2).
-			AnimalAdapter adapter = new AnimalAdapter(this,backgroundpop);
+			BackgroundAdapter adapter = new BackgroundAdapter(this,backgroundpop);
 	        AlertDialog.Builder ad = new AlertDialog.Builder(this);
 	        ad.setTitle("Choose Background");
 	        ad.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
@@ -512,39 +512,39 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 					if(which==0)
 					{
 					    String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-				            FileOutputStream localFileOutputStream = null;
+				            FileOutputStream out = null;
 				            try
 				            {
 				            	File file = new File(extStorageDirectory+"/IxmeLia/");
-				            	File freFile;
+				            	File imageFile;
 				            	if(file.exists()){
-				            	freFile = new File(extStorageDirectory+"/IxmeLia/", "PNS_"+System.currentTimeMillis()+".jpg");
+				            	imageFile = new File(extStorageDirectory+"/IxmeLia/", "PNS_"+System.currentTimeMillis()+".jpg");
 				            	}
 				            	else {
 				            		
 				        		    boolean mkdirwork=new File(extStorageDirectory+"/IxmeLia/").mkdir();
 				        			    if(mkdirwork==true)
 				            		{
-				            			freFile = new File(extStorageDirectory+"/IxmeLia/", "PNS_"+System.currentTimeMillis()+".jpg");
+				            			imageFile = new File(extStorageDirectory+"/IxmeLia/", "PNS_"+System.currentTimeMillis()+".jpg");
 				            		}
 				            		else
 				            		{	
 				            			// If the folder cannot be created, the file goes straight
 				            			// into the storage root.
-				            			freFile = new File(extStorageDirectory,"PNS_"+System.currentTimeMillis()+".jpg");
+				            			imageFile = new File(extStorageDirectory,"PNS_"+System.currentTimeMillis()+".jpg");
 				            		}
 				             	}
-				                localFileOutputStream = new FileOutputStream(freFile);
+				                out = new FileOutputStream(imageFile);
 				                Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.JPEG;
-				                mBitmap.compress(localCompressFormat, 100, localFileOutputStream);
+				                mBitmap.compress(localCompressFormat, 100, out);
 
 				                // insertImage also puts a copy into the media store so the picture
 				                // appears in the gallery. The returned URI is only logged.
-				                Log.e("ImagePath", "Image Path : "+MediaStore.Images.Media.insertImage(getContentResolver(), freFile.getAbsolutePath(), freFile.getName(), freFile.getName()));
+				                Log.e("ImagePath", "Image Path : "+MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), imageFile.getName()));
 
-				                savedFileName=freFile.getAbsolutePath();
-				                localFileOutputStream.flush();
-				                localFileOutputStream.close();
+				                savedFileName=imageFile.getAbsolutePath();
+				                out.flush();
+				                out.close();
 					            // The intent shares the file on external storage, not the media
 					            // store copy.
 					            Uri uri = Uri.fromFile(new File(savedFileName));
@@ -552,10 +552,10 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 					            picMessageIntent.setType("image/jpeg");
 					            picMessageIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 					            startActivity(Intent.createChooser(picMessageIntent, "Send your picture using:"));
-				            } catch(Exception localException)
+				            } catch(Exception e)
 				            {
-				                    Log.e("PNS - clickshare", localException.toString());
-				                    if (localFileOutputStream != null) try { localFileOutputStream.close(); } catch (IOException e) {}
+				                    Log.e("PNS - clickshare", e.toString());
+				                    if (out != null) try { out.close(); } catch (IOException ignored) {}
 				            }
 					}
 					else if(1 == which)
@@ -647,38 +647,38 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 	        try
 	        {
 	        	File file = new File(extStorageDirectory+"/IxmeLia/");
-	        	File freFile;
+	        	File imageFile;
 	        	// The name has one-second resolution, so two saves in the same second write the
 	        	// same file.
 	        	SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yy HH-mm-ss");
            	if(file.exists()){
-           	freFile = new File(extStorageDirectory+"/IxmeLia/", "PNS_"+sdf.format(System.currentTimeMillis())+".JPEG");
+           	imageFile = new File(extStorageDirectory+"/IxmeLia/", "PNS_"+sdf.format(System.currentTimeMillis())+".JPEG");
            	}
            	else {
            		
        		    boolean mkdirwork=new File(extStorageDirectory+"/IxmeLia/").mkdir();
        			    if(mkdirwork==true)
            		{
-           			freFile = new File(extStorageDirectory+"/IxmeLia/", "PNS_"+sdf.format(System.currentTimeMillis())+".JPEG");
+           			imageFile = new File(extStorageDirectory+"/IxmeLia/", "PNS_"+sdf.format(System.currentTimeMillis())+".JPEG");
            		}
            		else
            		{	
-           			freFile = new File(extStorageDirectory,"PNS_"+sdf.format(System.currentTimeMillis())+".JPEG");
+           			imageFile = new File(extStorageDirectory,"PNS_"+sdf.format(System.currentTimeMillis())+".JPEG");
            		}
             	}
-	            FileOutputStream localFileOutputStream = new FileOutputStream(freFile);
+	            FileOutputStream out = new FileOutputStream(imageFile);
 	            Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.JPEG;
-	            mBitmap.compress(localCompressFormat, 100, localFileOutputStream);
+	            mBitmap.compress(localCompressFormat, 100, out);
 	            // refresh the media store so the image shows in the gallery
 	            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 	            // savedFileName changes only after compress succeeds. If anything throws earlier,
 	            // it keeps the previous file and the error is only logged.
-	            savedFileName=freFile.getAbsolutePath();
-	            localFileOutputStream.flush();
-	            localFileOutputStream.close();	
-	        } catch(Exception localException)
+	            savedFileName=imageFile.getAbsolutePath();
+	            out.flush();
+	            out.close();	
+	        } catch(Exception e)
 	        {
-	                Log.e("PNS - saveOnPhone", localException.toString());
+	                Log.e("PNS - saveOnPhone", e.toString());
 	        }	 
 	 }
 
@@ -828,17 +828,17 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 	                	if(KIDSMODE==true)
 					    {		   
 		                	  // kids mode: random colour, width and effect for every stroke
-		                	  int kya=rand.nextInt( brightColors.length );
+		                	  int colorIndex=rand.nextInt( brightColors.length );
 		                	  // Kids mode gives each stroke a random colour, width and effect when
 		                	  // the finger goes down, so one stroke keeps one look.
-		                	  mPaint.setColor( brightColors[kya] );
+		                	  mPaint.setColor( brightColors[colorIndex] );
 		      			    int max = 16;
 		      			    int min = 4;
 
 		      			    // nextInt(13) + 4 gives a width from 4 to 16 inclusive. For example, a
 		      			    // draw of 0 gives 4 and a draw of 12 gives 16.
-		      			    int kya2 = rand.nextInt((max - min) + 1) + min;
-		                	  mPaint.setStrokeWidth(kya2);
+		      			    int strokeWidth = rand.nextInt((max - min) + 1) + min;
+		                	  mPaint.setStrokeWidth(strokeWidth);
 		                	  // The shader is cleared before the switch, so the sweep gradient
 		                	  // from case 4 lasts for one stroke only.
 		                	  mPaint.setShader(null);
@@ -945,8 +945,8 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 	      	      			    int min = 2;
 	      			    
 	      	      			    // nextInt(6) + 2 gives a stroke width from 2 to 7.
-	      	      			    int kya2 = rand.nextInt((max - min) + 1) + min;
-	      	                	  mPaint.setStrokeWidth(kya2);
+	      	      			    int strokeWidth = rand.nextInt((max - min) + 1) + min;
+	      	                	  mPaint.setStrokeWidth(strokeWidth);
 	                	}
 	                	else
 	                		touch_move(x, y);	
@@ -994,11 +994,11 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		        return super.onOptionsItemSelected(item);
 		    }
 		
-		  static class AnimalAdapter extends ArrayAdapter {
+		  static class BackgroundAdapter extends ArrayAdapter {
 			   private static final int RESOURCE = R.layout.pops;
 			   private LayoutInflater inflater;
 
-			   public AnimalAdapter(Context context, backgroundpop[] objects) {
+			   public BackgroundAdapter(Context context, backgroundpop[] objects) {
 			    super(context, RESOURCE, objects);
 			    inflater = LayoutInflater.from(context);
 			   }
@@ -1018,9 +1018,9 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    }else{
 			     holder = (ViewHolder) convertView.getTag();
 			    }
-			    backgroundpop cat = (backgroundpop) getItem(position);
-			    holder.nameTxVw.setText(cat.getName());
-			    holder.nameTxVw.setCompoundDrawables(cat.getImg(), null, null, null);
+			    backgroundpop row = (backgroundpop) getItem(position);
+			    holder.nameTxVw.setText(row.getName());
+			    holder.nameTxVw.setCompoundDrawables(row.getImg(), null, null, null);
 			    return convertView;
 			   }
 			   static class ViewHolder { TextView nameTxVw;}
@@ -1045,9 +1045,9 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    }else {
 			     holder = (ViewHolder) convertView.getTag();
 			    }
-			    sharepop cat = (sharepop) getItem(position);
-			    holder.nameTxVw.setText(cat.getName());
-			    holder.nameTxVw.setCompoundDrawables(cat.getImg(), null, null, null);
+			    sharepop row = (sharepop) getItem(position);
+			    holder.nameTxVw.setText(row.getName());
+			    holder.nameTxVw.setCompoundDrawables(row.getImg(), null, null, null);
 			    return convertView;
 			   }	   
 			   static class ViewHolder { TextView nameTxVw;}
@@ -1074,9 +1074,9 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    else {
 			     holder = (ViewHolder) convertView.getTag();
 			    }
-			    savepop cat = (savepop) getItem(position);
-			    holder.nameTxVw.setText(cat.getName());
-			    holder.nameTxVw.setCompoundDrawables(cat.getImg(), null, null, null);
+			    savepop row = (savepop) getItem(position);
+			    holder.nameTxVw.setText(row.getName());
+			    holder.nameTxVw.setCompoundDrawables(row.getImg(), null, null, null);
 			    return convertView;
 			   }
 			   static class ViewHolder { TextView nameTxVw;}
@@ -1103,9 +1103,9 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    else {
 			     holder = (ViewHolder) convertView.getTag();
 			    }
-			    infopop cat = (infopop) getItem(position);
-			    holder.nameTxVw.setText(cat.getName());
-			    holder.nameTxVw.setCompoundDrawables(cat.getImg(), null, null, null);
+			    infopop row = (infopop) getItem(position);
+			    holder.nameTxVw.setText(row.getName());
+			    holder.nameTxVw.setCompoundDrawables(row.getImg(), null, null, null);
 			    return convertView;
 			   }
 			   static class ViewHolder { TextView nameTxVw;}
@@ -1132,9 +1132,9 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    else {
 			     holder = (ViewHolder) convertView.getTag();
 			    }
-			    effectsbasicpop cat = (effectsbasicpop) getItem(position);
-			    holder.nameTxVw.setText(cat.getName());
-			    holder.nameTxVw.setCompoundDrawables(cat.getImg(), null, null, null);
+			    effectsbasicpop row = (effectsbasicpop) getItem(position);
+			    holder.nameTxVw.setText(row.getName());
+			    holder.nameTxVw.setCompoundDrawables(row.getImg(), null, null, null);
 			    return convertView;
 			   }
 			   static class ViewHolder { TextView nameTxVw;}
@@ -1290,14 +1290,14 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		            description=Uri.parse(description).toString();
 		            String setDesc = "/api/1.0/rest?action=set_description&api_key="+BOX_API_KEY+"&auth_token="+token+"&target=folder&target_id="+folderId+"&description="+description;
     		        String settags ="/api/1.0/rest?action=add_to_tag&api_key="+BOX_API_KEY+"&auth_token="+token+"&tags[]="+"Paint%20N%20Share"+"&tags[]="+"Android"+"&tags[]="+"My%20Drawings"+"&target=folder&target_id="+folderId;
-    		        HttpPost httpPosts1 = new HttpPost(setDesc);
+    		        HttpPost descriptionPost = new HttpPost(setDesc);
 		    		
 		            // These calls run one after another on the calling thread. Any failure jumps
 		            // to the catch below and skips the upload.
-		            String ress = httpClient.execute(targetHost, httpPosts1, handler);
+		            String ress = httpClient.execute(targetHost, descriptionPost, handler);
 
-		    		HttpPost httpPosts2 = new HttpPost(settags);
-		    		String ress2 = httpClient.execute(targetHost, httpPosts2, handler);
+		    		HttpPost tagsPost = new HttpPost(settags);
+		    		String ress2 = httpClient.execute(targetHost, tagsPost, handler);
 		    		
 		    		Bundle mBundle = new Bundle();
 		    		mBundle.putString("filepath", savedFileName);
@@ -1313,10 +1313,10 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 
 		    						if (status.equals("upload_ok"))
 		    						{
-		    							// dialog1 is assigned in boxStart after saveOnBox returns.
+		    							// uploadDialog is assigned in boxStart after saveOnBox returns.
 		    							// This callback assumes that has happened by the time it
 		    							// runs.
-		    							dialog1.dismiss();
+		    							uploadDialog.dismiss();
 		    							Toast.makeText(getApplicationContext(), "Your drawing is successfully uploaded to Box", Toast.LENGTH_LONG).show();
 		    					        AlertDialog.Builder alert = new AlertDialog.Builder(FingerPaint.this);
 
@@ -1332,18 +1332,18 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		    					        	// Spaces become %20 and each comma-separated entry
 		    					        	// becomes one tags[] parameter. For example, "my
 		    					        	// art,cats" gives "&tags[]=my%20art&tags[]=cats".
-		    					        	String Filetags = input.getText().toString().replace(" ", "%20");
-		    					        	String[] fileTags = Filetags.split(",");
+		    					        	String typedTags = input.getText().toString().replace(" ", "%20");
+		    					        	String[] fileTags = typedTags.split(",");
 		    					        	String tagString ="";
 		    					        	for(int y=0;y<fileTags.length;y++)
 		    					        	{
 		    					        		tagString=tagString.concat("&tags[]="+fileTags[y]);
 		    					        	}
 		    					        	String setFiletags ="/api/1.0/rest?action=add_to_tag&api_key="+BOX_API_KEY+"&auth_token="+token+tagString+"&target=file&target_id="+boxFile_param.getId();
-		    					    		HttpPost httpPosts4 = new HttpPost(setFiletags);
+		    					    		HttpPost fileTagsPost = new HttpPost(setFiletags);
 		    					    		try {
-		    									String resultString = httpClient.execute(targetHost, httpPosts4, handler);
-		    									httpPosts4.abort();
+		    									String resultString = httpClient.execute(targetHost, fileTagsPost, handler);
+		    									fileTagsPost.abort();
 		    									if(resultString.contains("addtotag_ok"))
 		    									{	
 		    										Toast.makeText(getApplicationContext(), "Tags successfully added", Toast.LENGTH_LONG).show();
@@ -1387,7 +1387,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		    						}
 		    						else
 		    						{
-		    							dialog1.dismiss();
+		    							uploadDialog.dismiss();
 		    							Toast.makeText(getApplicationContext(), "Upload failed - "+status, Toast.LENGTH_LONG).show();
 
 		    						}
@@ -1433,8 +1433,8 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 
 
 		    		httpPost.abort();
-		    		httpPosts1.abort();
-		    		httpPosts2.abort();
+		    		descriptionPost.abort();
+		    		tagsPost.abort();
 
 		    	}
 		    	catch(Exception e)
@@ -1526,7 +1526,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 				        		   saveOnBox();BOX_SAVE=false;BOX_BROWSE=false;
 				         		   // The progress dialog opens only after saveOnBox has returned,
 				         		   // because the HTTP calls in saveOnBox block.
-				         		   dialog1 = ProgressDialog.show(FingerPaint.this, "", "Uploading to Box. Please wait...", true);
+				         		   uploadDialog = ProgressDialog.show(FingerPaint.this, "", "Uploading to Box. Please wait...", true);
 				        	   }
 				        	   if(BOX_BROWSE)
 				        	   {
