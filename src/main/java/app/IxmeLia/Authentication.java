@@ -93,7 +93,7 @@ public class Authentication extends Activity {
 		
 
 		final String login_url = Constants.boxServer() + "/api/1.0/auth/" + ticket;
-		loginWebView = (WebView) findViewById(R.id.loginWebView);
+		loginWebView = findViewById(R.id.loginWebView);
 		loginWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		loginWebView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -185,7 +185,7 @@ public class Authentication extends Activity {
 	private void onAuthTokenRetreived(final String authToken) {
 		// Save the auth token in SharedPreferences so that on next launch
 		// the user doesn't have to manually authenticate again.
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("AUTH_TOKEN", authToken);
 		editor.commit();

@@ -45,7 +45,7 @@ public class BOXShare extends Activity {
 
 		emailfound = false;
 
-		LinearLayout adlayout = (LinearLayout) findViewById(R.id.adboxsharelayout);
+		LinearLayout adlayout = findViewById(R.id.adboxsharelayout);
 
 		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		adlayout.addView(adView);
@@ -122,7 +122,7 @@ public class BOXShare extends Activity {
 					if (cursorResult != null) {
 						cursorResult.close();
 					}
-					emailEntry = (EditText) findViewById(R.id.invite_email);
+					emailEntry = findViewById(R.id.invite_email);
 					if (emailfound == true) {
 						// The trailing comma lets repeated picks build a comma-separated list.
 						emailEntry.append(email + ",");
@@ -149,12 +149,12 @@ public class BOXShare extends Activity {
 
 	public void btnBoxShareEmail(View v) {
 
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		// If Authentication never saved a token, the default string "Box Login Fail" is sent in
 		// its place.
 		String token = prefs.getString("AUTH_TOKEN", "Box Login Fail");
-		emailEntry = (EditText) findViewById(R.id.invite_email);
-		EditText boxMessage = (EditText) findViewById(R.id.boxShareMessage);
+		emailEntry = findViewById(R.id.invite_email);
+		EditText boxMessage = findViewById(R.id.boxShareMessage);
 		String shareMessage = boxMessage.getText().toString();
 		// Percent-encode the message so characters like '&' stay inside the parameter
 		shareMessage = Uri.encode(shareMessage);

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,7 +86,7 @@ public class Browse extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tree);
-		adboxlayout = (LinearLayout) findViewById(R.id.AdBoxLayout);
+		adboxlayout = findViewById(R.id.AdBoxLayout);
         AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID"); 
         adboxlayout.addView(adView); 
         AdRequest request = new AdRequest(); 
@@ -95,7 +94,7 @@ public class Browse extends ListActivity {
 		
 		// Without a stored token the user is sent back to FingerPaint and this screen closes
 		// before any listing.
-		authToken = getSharedPreferences(Constants.PREFS_FILE_NAME, 0).getString(Constants.PREFS_KEY_AUTH_TOKEN, null);
+		authToken = getSharedPreferences(Constants.PREFS_FILE_NAME, MODE_PRIVATE).getString(Constants.PREFS_KEY_AUTH_TOKEN, null);
 		if(authToken == null) {
 			Toast.makeText(getApplicationContext(), "You are not logged in.", Toast.LENGTH_SHORT).show();
 			Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
@@ -130,7 +129,7 @@ private void refresh() {
 		box.getAccountTree(authToken, folderId, new String[]{"nozip", "onelevel"}, new GetAccountTreeListener() {
 
 					public void onComplete(final BoxFolder boxFolder, String status) {
-							if(status.toString().equals("listing_ok")){
+							if(status.equals("listing_ok")){
 								items = new TreeListItem[boxFolder.getFoldersInFolder().size() + boxFolder.getFilesInFolder().size()];
 								// One slot larger than all children, so the null-terminated scans
 								// below always stop. For example, 3 images and no folders give
@@ -262,7 +261,7 @@ private void refresh() {
 								runOnUiThread(new Runnable(){
 																			public void run() {
 																				adapter.notifyDataSetChanged();
-																				((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+																				findViewById(R.id.progressBar).setVisibility(View.GONE);
                                                                                
 																			}
 								});
@@ -281,7 +280,7 @@ private void refresh() {
 						runOnUiThread(new Runnable() {
 									public void run() {						
 										Log.e("PNS - Browse io",e.toString());
-										Toast.makeText(getApplicationContext(), "Error occured, Check network connection", 1).show();
+										Toast.makeText(getApplicationContext(), "Error occured, Check network connection", Toast.LENGTH_LONG).show();
 										Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 										startActivity(Act2Intent);
 										finish();
@@ -293,7 +292,7 @@ private void refresh() {
 						runOnUiThread(new Runnable() {
 									public void run() {						
 										Log.e("PNS - browse malfo",e.toString());
-										Toast.makeText(getApplicationContext(), "Error occured, Check network connection", 1).show();
+										Toast.makeText(getApplicationContext(), "Error occured, Check network connection", Toast.LENGTH_LONG).show();
 										Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 										startActivity(Act2Intent);
 										finish();									
@@ -362,7 +361,7 @@ private void refresh() {
 											FingerPaint.savedFileName=destinationFile.getAbsolutePath();
 											FingerPaint.BACK_CHANGE=true;
 											Toast.makeText(getApplicationContext(), "File downloaded to "
-													+ destinationFile.getAbsolutePath(), 1)
+													+ destinationFile.getAbsolutePath(), Toast.LENGTH_LONG)
 													.show();
 											Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 											startActivity(Act2Intent);
@@ -380,7 +379,7 @@ private void refresh() {
 													public void run() {
 														Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 														startActivity(Act2Intent);
-														Toast.makeText(getApplicationContext(), "Error occured, Check network connection", 1).show();
+														Toast.makeText(getApplicationContext(), "Error occured, Check network connection", Toast.LENGTH_LONG).show();
 														finish();
 																											}
 												});
@@ -392,7 +391,7 @@ private void refresh() {
 													public void run() {
 														Intent Act2Intent = new Intent(Browse.this, FingerPaint.class);
 														startActivity(Act2Intent);
-														Toast.makeText(getApplicationContext(), "Error occured, Check network connection", 1).show();
+														Toast.makeText(getApplicationContext(), "Error occured, Check network connection", Toast.LENGTH_LONG).show();
 														finish();
 														Toast.makeText(getApplicationContext(), "Download failed "
 																+ e.getMessage(),

@@ -33,13 +33,13 @@ public class FileDetails extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_details);
-		LinearLayout adfilelayout = (LinearLayout) findViewById(R.id.adfilelayout);
+		LinearLayout adfilelayout = findViewById(R.id.adfilelayout);
 		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		adfilelayout.addView(adView);
 		AdRequest request = new AdRequest();
 		adView.loadAd(request);
 
-		final String authToken = getSharedPreferences(Constants.PREFS_FILE_NAME, 0).getString(Constants.PREFS_KEY_AUTH_TOKEN, null);
+		final String authToken = getSharedPreferences(Constants.PREFS_FILE_NAME, MODE_PRIVATE).getString(Constants.PREFS_KEY_AUTH_TOKEN, null);
 		final long fileId = getIntent().getLongExtra("file_id", 0);
 		final Box box = Box.getInstance(Constants.API_KEY);
 		box.getFileInfo(authToken, fileId, new GetFileInfoListener() {

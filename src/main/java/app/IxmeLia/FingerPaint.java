@@ -192,12 +192,12 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
         		// instead of the default SRC_OVER.
         		mBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	        }
-	       	adlayout=(LinearLayout)findViewById(R.id.adlayout);   
+	       	adlayout=findViewById(R.id.adlayout);   
 	       	AdView adView = new AdView(this, AdSize.BANNER, ADMOB_KEY);
 	       	adlayout.addView(adView);
 			AdRequest request=new AdRequest();
 			adView.loadAd(request);
-			 frame = (LinearLayout)findViewById(R.id.paint);
+			 frame = findViewById(R.id.paint);
 		 	 frame.addView( mView);	
 		 	// mView is added after the toolbars, so they are raised again to stay visible above
 		 	// the drawing surface.
@@ -302,9 +302,9 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		 	mPaint.setShader(null);
 		 	paintwidth=mPaint.getStrokeWidth();
 		 	  LayoutInflater inflater = (LayoutInflater)getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-			  layout = inflater.inflate(R.layout.dialog_slider,(ViewGroup)findViewById(R.id.baap), true);
-			  seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-			  mValueText = (TextView) layout.findViewById(R.id.current_value);
+			  layout = inflater.inflate(R.layout.dialog_slider,findViewById(R.id.baap), true);
+			  seekBar = layout.findViewById(R.id.seek_bar);
+			  mValueText = layout.findViewById(R.id.current_value);
 			  seekBar.setOnSeekBarChangeListener(this);
 			  // The slider starts at the current width, cut to an int. For example, 6.5 shows as
 			  // 6.
@@ -535,8 +535,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 				            		}
 				             	}
 				                out = new FileOutputStream(imageFile);
-				                Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.JPEG;
-				                mBitmap.compress(localCompressFormat, 100, out);
+				                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
 				                // insertImage also puts a copy into the media store so the picture
 				                // appears in the gallery. The returned URI is only logged.
@@ -594,7 +593,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 					if(which==0)
 					{
 						  LayoutInflater inflater = (LayoutInflater)getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-						  layout = inflater.inflate(R.layout.about_info,(ViewGroup)findViewById(R.id.baap), true);	
+						  layout = inflater.inflate(R.layout.about_info,findViewById(R.id.baap), true);	
 					      AlertDialog.Builder builder = new AlertDialog.Builder (FingerPaint.this);
 					      builder.setView (layout);
 					      builder.setTitle("Help");
@@ -667,8 +666,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
            		}
             	}
 	            FileOutputStream out = new FileOutputStream(imageFile);
-	            Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.JPEG;
-	            mBitmap.compress(localCompressFormat, 100, out);
+	            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	            // refresh the media store so the image shows in the gallery
 	            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 	            // savedFileName changes only after compress succeeds. If anything throws earlier,
@@ -862,8 +860,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 	                	        	mPaint.setMaskFilter(new BlurMaskFilter(10, Blur.OUTER));
 	                	            break;
 	                	        case 4:
-	                	        	Shader MyShader = makeSweep();
-	                	        	mPaint.setShader(MyShader);
+	                	        	mPaint.setShader(makeSweep());
 	                	        	break;
 	                	        case 5:
 	                	        	colorCircles=true;
@@ -1013,7 +1010,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    if (convertView == null) {
 			     convertView = inflater.inflate(RESOURCE, null);
 			     holder = new ViewHolder();
-			     holder.nameTxVw = (TextView) convertView.findViewById(R.id.miastorow_text);
+			     holder.nameTxVw = convertView.findViewById(R.id.miastorow_text);
 			     convertView.setTag(holder);
 			    }else{
 			     holder = (ViewHolder) convertView.getTag();
@@ -1040,7 +1037,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    if (convertView == null) {
 			     convertView = inflater.inflate(RESOURCE, null);
 			     holder = new ViewHolder();
-			     holder.nameTxVw = (TextView) convertView.findViewById(R.id.miastorow_text);
+			     holder.nameTxVw = convertView.findViewById(R.id.miastorow_text);
 			     convertView.setTag(holder);
 			    }else {
 			     holder = (ViewHolder) convertView.getTag();
@@ -1068,7 +1065,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    if (convertView == null) {
 			     convertView = inflater.inflate(RESOURCE, null);
 			     holder = new ViewHolder();
-			     holder.nameTxVw = (TextView) convertView.findViewById(R.id.miastorow_text);
+			     holder.nameTxVw = convertView.findViewById(R.id.miastorow_text);
 			     convertView.setTag(holder);
 			    }
 			    else {
@@ -1097,7 +1094,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    if (convertView == null) {
 			     convertView = inflater.inflate(RESOURCE, null);
 			     holder = new ViewHolder();
-			     holder.nameTxVw = (TextView) convertView.findViewById(R.id.miastorow_text);
+			     holder.nameTxVw = convertView.findViewById(R.id.miastorow_text);
 			     convertView.setTag(holder);
 			    }
 			    else {
@@ -1126,7 +1123,7 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 			    if (convertView == null) {
 			     convertView = inflater.inflate(RESOURCE, null);
 			     holder = new ViewHolder();
-			     holder.nameTxVw = (TextView) convertView.findViewById(R.id.miastorow_text);
+			     holder.nameTxVw = convertView.findViewById(R.id.miastorow_text);
 			     convertView.setTag(holder);
 			    }
 			    else {
@@ -1294,15 +1291,14 @@ public class FingerPaint extends Activity implements OnSeekBarChangeListener, Co
 		    		
 		            // These calls run one after another on the calling thread. Any failure jumps
 		            // to the catch below and skips the upload.
-		            String ress = httpClient.execute(targetHost, descriptionPost, handler);
+		            httpClient.execute(targetHost, descriptionPost, handler);
 
 		    		HttpPost tagsPost = new HttpPost(settags);
-		    		String ress2 = httpClient.execute(targetHost, tagsPost, handler);
+		    		httpClient.execute(targetHost, tagsPost, handler);
 		    		
 		    		Bundle mBundle = new Bundle();
 		    		mBundle.putString("filepath", savedFileName);
-		    		Box boxServiceHandler;
-		    		boxServiceHandler = Box.getInstance(BOX_API_KEY);
+		    		Box boxServiceHandler = Box.getInstance(BOX_API_KEY);
 		    		// The listener may run off the UI thread, so every callback switches back with
 		    		// runOnUiThread before touching dialogs.
 		    		boxServiceHandler.upload("upload", savedFileName, token, folderId, new FileUploadListener(){
