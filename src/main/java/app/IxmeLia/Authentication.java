@@ -122,21 +122,11 @@ public class Authentication extends Activity {
 					}
 
 					@Override
-					public void onIOException(final IOException e) {
+					public void onIOException(IOException e) {
 
-						Authentication.this.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Log.e("PNS - ticket retrieval IO", e.toString());
-								Toast.makeText(getApplicationContext(),"Error occured, Check network connection",Toast.LENGTH_LONG).show();
-								Intent Act2Intent = new Intent(
-										Authentication.this,
-										app.IxmeLia.FingerPaint.class);
-								startActivity(Act2Intent);
-								finish();
-							}
-						});
-
+						Log.e("PNS - ticket retrieval IO", e.toString());
+						// onTicketFail tells the error and returns to FingerPaint on the UI thread.
+						onTicketFail();
 					}
 
 					@Override
@@ -144,12 +134,7 @@ public class Authentication extends Activity {
 							MalformedURLException e) {
 
 						Log.e("PNS - ticket retrieval malfo", e.toString());
-						Toast.makeText(getApplicationContext(),"Error occured, Check network connection",Toast.LENGTH_LONG).show();
-						Intent Act2Intent = new Intent(
-								Authentication.this,
-								app.IxmeLia.FingerPaint.class);
-						startActivity(Act2Intent);
-						finish();
+						onTicketFail();
 					}
 				});
 			}
